@@ -1,0 +1,5 @@
+package ir.peltevo.app.widget;
+
+/** بیشترین ریزش/افزایش. */
+public class MoversWidget extends NabzWidget {
+}
