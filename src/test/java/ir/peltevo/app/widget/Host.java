@@ -58,6 +58,21 @@ public final class Host {
         }
     }
 
+    /** Waits for a refresh started without a callback (the picker's): its thread stamps lastFetch,
+     *  then redraws the widgets and ends. */
+    public static void awaitRefresh() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while ((WidgetStore.prefs(ctx()).getLong("lastFetch", 0) == 0 || refreshing())
+                && System.currentTimeMillis() < end) Thread.sleep(20);
+    }
+
+    private static boolean refreshing() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement f : stack)
+                if (f.getClassName().startsWith(WidgetRefresh.class.getName())) return true;
+        return false;
+    }
+
     public static View view(int id) {
         return shadowOf(AppWidgetManager.getInstance(ctx())).getViewFor(id);
     }
