@@ -20,7 +20,7 @@ public final class WidgetRefresh {
     private WidgetRefresh() {
     }
 
-    private static final String SITE = "https://widget-prices.example";
+    private static final String SITE = System.getProperty("nabz.site", "https://widget-prices.example");
     private static final long MIN_GAP = 10 * 60 * 1000L;   // کف فاصله: ۱۰ دقیقه
     /**
      * volatile so the reset done on the fetch thread is visible to later callers.

@@ -58,11 +58,11 @@ public final class Host {
         }
     }
 
-    /** Waits for a refresh started without a callback (the picker's): its thread stamps lastFetch,
-     *  then redraws the widgets and ends. */
-    public static void awaitRefresh() throws InterruptedException {
+    /** Waits for a refresh started without a callback (the picker's): its thread stamps lastFetch
+     *  anew (it was lastFetch before), then redraws the widgets and ends. */
+    public static void awaitRefresh(long lastFetch) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while ((WidgetStore.prefs(ctx()).getLong("lastFetch", 0) == 0 || refreshing())
+        while ((WidgetStore.prefs(ctx()).getLong("lastFetch", 0) == lastFetch || refreshing())
                 && System.currentTimeMillis() < end) Thread.sleep(20);
     }
 

@@ -72,7 +72,7 @@ public class ProductPickTest {
         int id = Host.place(ProductWidget.class);
         Activity a = start(id);
         shadowOf(find(a, ListView.class)).performItemClick(0);
-        Host.awaitRefresh();
+        Host.awaitRefresh(0);
         assertEquals("sam-a56", WidgetStore.product(Host.ctx(), id));
         assertEquals("Galaxy A56", text(id, R.id.name));
         assertEquals("256GB · Samsung", text(id, R.id.spec));
