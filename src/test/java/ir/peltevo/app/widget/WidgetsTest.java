@@ -109,13 +109,18 @@ public class WidgetsTest {
 
     @Test
     public void tapOpensMainActivityWithItsLink() {
-        Class<?>[] providers = {WatchWidget.class, GlanceWidget.class, MoversWidget.class, MarginWidget.class};
+        Class<?>[] providers = {WatchWidget.class, GlanceWidget.class, MoversWidget.class, MarginWidget.class,
+                ProductWidget.class};
+        WidgetStore.saveMain(Host.ctx(), MAIN, null);
         for (Class<?> p : providers) {
-            int id = show(p, MAIN);
+            int id = place(p);
+            WidgetStore.setProduct(Host.ctx(), id, "a56 5G");
+            Host.update(p, id);
             Host.view(id).findViewById(R.id.root).performClick();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals("nabzbazaar://home", started.getDataString());
+            assertEquals(p == ProductWidget.class ? "nabzbazaar://product?n=a56%205G" : "nabzbazaar://home",
+                    started.getDataString());
         }
     }
 }
