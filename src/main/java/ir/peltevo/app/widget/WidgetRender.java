@@ -386,8 +386,10 @@ public final class WidgetRender {
             }
             rows.add(new Object[]{m, pr[0], pim});
         }
-        // Rows are sorted by margin in descending order, so the highest margin is shown first.
-        Collections.sort(rows, (a, b) -> Double.compare((Double) b[2], (Double) a[2]));
+        // Rows are sorted by margin in descending order, so the highest margin is shown first;
+        // a NaN margin counts as lowest and goes last.
+        Collections.sort(rows, (a, b) -> Double.compare(Double.isNaN((Double) b[2]) ? Double.NEGATIVE_INFINITY : (Double) b[2],
+                Double.isNaN((Double) a[2]) ? Double.NEGATIVE_INFINITY : (Double) a[2]));
         int n = Math.min(rows.size(), ROW.length);
         // n is zero only when the list holds no objects.
         if (n == 0) {
