@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** واکشی سبک قیمت‌ها برای ویجت‌ها، با کف فاصلهٔ ۱۰ دقیقه میان دو واکشی. */
@@ -87,7 +88,12 @@ public final class WidgetRefresh {
         if (code[0] == 401) {
             over.put("unauth", true);
         } else if (resp != null) {
-            JSONObject j = new JSONObject(resp);
+            JSONObject j;
+            try {
+                j = new JSONObject(resp);
+            } catch (JSONException e) {
+                j = new JSONObject();   // a 200 body that is not JSON counts as a failed call
+            }
             if (j.optBoolean("success")) {
                 over.put("items", j.optJSONObject("items"));
                 over.put("index", j.optJSONObject("index"));
@@ -99,7 +105,12 @@ public final class WidgetRefresh {
         // The currency feed is fetched without a token, even when the price call failed.
         String curr = http(SITE + "/currency_api.php", null, null, new int[1]);
         if (curr != null) {
-            JSONObject c = new JSONObject(curr).optJSONObject("currencies");
+            JSONObject c;
+            try {
+                c = new JSONObject(curr).optJSONObject("currencies");
+            } catch (JSONException e) {
+                c = null;   // a 200 body that is not JSON counts as a failed call
+            }
             // USD arrives in rials; dividing by 10 gives toman, e.g. 1,000,000 becomes 100,000.
             if (c != null && c.optDouble("USD", 0) > 0)
                 over.put("usd", c.optDouble("USD") / 10.0);   // ریال ← تومان
