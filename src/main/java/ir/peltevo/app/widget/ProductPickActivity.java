@@ -59,7 +59,7 @@ public class ProductPickActivity extends Activity {
         getWindow().setNavigationBarColor(bg);
         if (!dark)  // آیکن‌های نوار روشن
             getWindow().getDecorView().setSystemUiVisibility(
-                    0x00002000 /* SYSTEM_UI_FLAG_LIGHT_STATUS_BAR */);
+                    View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // Catalog entries are arrays of {name, display, meta}. A missing or unreadable file leaves
         // all empty, which switches the hint below to the open-the-app message.
