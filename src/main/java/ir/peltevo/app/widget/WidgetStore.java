@@ -44,7 +44,7 @@ public final class WidgetStore {
         e.apply();
         if (catalogJson != null) {
             try (FileOutputStream out = new FileOutputStream(new File(ctx.getFilesDir(), CATALOG))) {
-                out.write(catalogJson.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                out.write(catalogJson.getBytes(StandardCharsets.UTF_8));
             } catch (Exception ignored) {
             }
         }
@@ -82,7 +82,7 @@ public final class WidgetStore {
             byte[] b = new byte[(int) f.length()];
             int off = 0, n;
             while (off < b.length && (n = in.read(b, off, b.length - off)) > 0) off += n;
-            return new JSONObject(new String(b, 0, off, java.nio.charset.StandardCharsets.UTF_8));
+            return new JSONObject(new String(b, 0, off, StandardCharsets.UTF_8));
         } catch (Exception e) {
             return new JSONObject();
         }
