@@ -375,16 +375,16 @@ public final class WidgetRender {
             JSONObject m = mg.optJSONObject(i);
             if (m == null) continue;
             double[] pr = d.price(m.optString("n"), m);
-            double pim = m.optDouble("m", Double.NaN), u = m.optDouble("u", 0), ip = m.optDouble("ip", 0);
+            double marginPct = m.optDouble("m", Double.NaN), u = m.optDouble("u", 0), ip = m.optDouble("ip", 0);
             if (usd > 0 && u > 0 && pr[0] > 0) {
                 // The landed cost is the foreign price times the dollar rate plus ip percent. For
                 // example, u=100, usd=60,000 and ip=20 give ideal=7,200,000, and a floor price of
                 // 7,920,000 then gives a margin of 10. Without a dollar rate, u or price, the
                 // stored m is kept and may be NaN.
                 double ideal = Math.round(u * usd * (ip / 100 + 1));
-                pim = 100 * ((pr[0] - ideal) / ideal);
+                marginPct = 100 * ((pr[0] - ideal) / ideal);
             }
-            rows.add(new Object[]{m, pr[0], pim});
+            rows.add(new Object[]{m, pr[0], marginPct});
         }
         // Rows are sorted by margin in descending order, so the highest margin is shown first;
         // a NaN margin counts as lowest and goes last.
@@ -398,13 +398,13 @@ public final class WidgetRender {
             rv.setViewVisibility(R.id.msg, View.GONE);
             for (int i = 0; i < n; i++) {
                 JSONObject m = (JSONObject) rows.get(i)[0];
-                double price = (Double) rows.get(i)[1], pim = (Double) rows.get(i)[2];
+                double price = (Double) rows.get(i)[1], marginPct = (Double) rows.get(i)[2];
                 rv.setViewVisibility(ROW[i], View.VISIBLE);
                 rv.setTextViewText(ROW_N[i], m.optString("l"));
                 rv.setTextViewText(ROW_S[i], m.optString("s"));
                 rv.setTextViewText(ROW_V[i], money(price));
-                rv.setTextViewText(ROW_C[i], pct(pim, 1));
-                badge(c, rv, ROW_C[i], pim, true);
+                rv.setTextViewText(ROW_C[i], pct(marginPct, 1));
+                badge(c, rv, ROW_C[i], marginPct, true);
                 rv.setOnClickPendingIntent(ROW[i], productLink(c, m.optString("n")));
             }
         }
